@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 @Override
                 public boolean onLongClick(View v) {
 
-                    Intent i = new Intent();
+                    Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_TEXT, shareText);
                     i.putExtra(Intent.EXTRA_SUBJECT, "Your_msg");
