@@ -115,8 +115,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     @Override
     public void onBackPressed() {
 
-        // Turns off the steady torch and ends any blinking before f.a() runs.
-        // super.onBackPressed() is not called, so this method does not itself finish the activity.
+        // Turns off the steady torch and ends any blinking before f.a() runs, then leaves the
+        // activity as Android's back does.
         if (torchMode != 1)
             torchOff();
 
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         }
         f.a();
-
+        super.onBackPressed();
     }
 
     @Override
