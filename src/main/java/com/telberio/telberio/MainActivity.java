@@ -76,6 +76,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public View backgroundView;
     public Vibrator vibrator;
     public List<Address> addresses = new ArrayList<>();
+    /**
+     * Set once the location button asks for updates, so onResume asks again after onPause removed
+     * them.
+     */
+    public boolean locationRequested = false;
     public ProgressBar progressBar;
     public SensorManager sensorManager;
     public float lastAzimuth = 0f;
@@ -736,6 +741,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public final void requestLocation() {
 
+        locationRequested = true;
         try {
 
             LocationManager locationManager =
@@ -811,6 +817,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // in the foreground.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+        // Location updates, once asked for, are likewise removed in onPause and asked again here.
+        if (locationRequested)
+            requestLocation();
 
     }
 
@@ -819,6 +828,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onPause();
         // One call removes this listener from both sensors registered in onResume.
         sensorManager.unregisterListener(this);
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
 

@@ -58,6 +58,7 @@ public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
 
     /** The phone's parts: a camera with a torch and the click sound's media. */
     @Before
@@ -70,7 +71,8 @@ public class MainActivityTest {
     }
 
     private MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     private SharedPreferences stored() {
@@ -321,6 +323,11 @@ public class MainActivityTest {
     }
 
     /** Presses the location button and gives a fix at 52.5 N, 13.25 E with its address. */
+    private static boolean locationListened(MainActivity activity) {
+        return shadowOf(activity.getSystemService(LocationManager.class))
+                .getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).contains(activity);
+    }
+
     private MainActivity locate() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         Address address = new Address(Locale.getDefault());
@@ -329,9 +336,8 @@ public class MainActivityTest {
         MainActivity activity = start();
         activity.locationButton.performClick();
         assertTrue(shown(activity, R.id.progressBar));
+        assertTrue(locationListened(activity));
         LocationManager locationManager = activity.getSystemService(LocationManager.class);
-        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER)
-                .contains(activity));
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(52.5);
         fix.setLongitude(13.25);
@@ -353,6 +359,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Location and Internet connection should be enabled to view location",
                 ShadowToast.getTextOfLatestToast());
+
+        // Updates stop while the screen is left and go on when it is back.
+        controller.pause();
+        assertFalse(locationListened(activity));
+        controller.resume();
+        assertTrue(locationListened(activity));
     }
 
     @Test
