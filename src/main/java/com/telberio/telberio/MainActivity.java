@@ -55,6 +55,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     public int blinkLevel = 1;
     /**
+     * The BlinkThread that may run. Stopping clears it and starting replaces it, so an older
+     * thread ends its loop even if its blinkLevel++ overwrote the stop.
+     */
+    public volatile BlinkThread blinkThread;
+    /**
      * Milliseconds per on or off phase, set from the seek arc.
      */
     public int blinkDelay = 1000;
@@ -127,6 +132,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         if (flashState != 1) {
             blinkLevel = -1000;
+            blinkThread = null;
             try {
                 new SeekListenerThread().stop();
                 new BlinkThread().stop();
@@ -522,7 +528,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         blinkLevel = 1;
                         try {
                             new SeekListenerThread().start();
-                            new BlinkThread().start();
+                            blinkThread = new BlinkThread();
+                            blinkThread.start();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -551,6 +558,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         // more before its next check: -1000 becomes -999, which is still below 1.
                         // The thread then switches the torch off itself.
                         blinkLevel = -1000;
+                        blinkThread = null;
                         try {
                             new SeekListenerThread().stop();
                             new BlinkThread().stop();
@@ -618,7 +626,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
 
-    // Toggles the torch every blinkDelay ms while blinkLevel stays at 1 or above.
+    // Toggles the torch every blinkDelay ms while blinkLevel stays at 1 or above and it is still
+    // blinkThread.
     public class BlinkThread extends Thread {
         @TargetApi(Build.VERSION_CODES.M)
         public void run() {
@@ -626,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             // blinkDelay is read on every pass, so a new seek arc position takes effect after the
             // current sleep. Stopping can lag by up to one blinkDelay, e.g. 900 ms at progress 0.
-            while (blinkLevel >= 1) {
+            while (blinkLevel >= 1 && blinkThread == this) {
 
 
                 // torchState is kept between runs, so a new blink run starts from whatever state
@@ -656,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     e.printStackTrace();
                 }
                 // Incrementing keeps blinkLevel at 1 or above while blinking, so only an outside
-                // write of a value below 1 ends the loop.
+                // write of a value below 1, or a change of blinkThread, ends the loop.
                 blinkLevel++;
             }
             // Whatever the last toggle left, the torch ends off when the loop exits.
