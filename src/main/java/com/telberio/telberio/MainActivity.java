@@ -114,7 +114,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 }
 
                 if (soundMode != 1) {
-                    MediaPlayer.create(MainActivity.this, R.raw.on_off).start();
+                    MediaPlayer player = MediaPlayer.create(MainActivity.this, R.raw.on_off);
+                    player.setOnCompletionListener(MediaPlayer::release);
+                    player.start();
                 }
                 torchMode++;
             }
