@@ -776,7 +776,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             Geocoder geocoder = new Geocoder(MainActivity.this, Locale.getDefault());
 
             // Asks for at most one address. An empty result makes get(0) throw, and the catch
-            // below then leaves the progress bar showing and the button text empty.
+            // below then hides the progress bar and says what is needed.
             addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             final String address1 = addresses.get(0).getAddressLine(0);
 
@@ -803,6 +803,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 }
             });
         } catch (Exception e) {
+            progressBar.setVisibility(View.INVISIBLE);
+            Toast.makeText(getApplicationContext(),"Location and Internet connection should be enabled to view location", Toast.LENGTH_SHORT).show();
        }
     }
 
