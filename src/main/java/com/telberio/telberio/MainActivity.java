@@ -780,7 +780,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             final String address1 = addresses.get(0).getAddressLine(0);
 
-                final String latitude = (String.valueOf(location.getLatitude()) + "° N" + ", " + String.valueOf(location.getLongitude()) + "° E");
+                final String latitude = (String.valueOf(Math.abs(location.getLatitude())) + (location.getLatitude() < 0 ? "° S" : "° N") + ", " + String.valueOf(Math.abs(location.getLongitude())) + (location.getLongitude() < 0 ? "° W" : "° E"));
                 latitudeText.setText(latitude);
                 locationButton.setText("");
                 locationButton.setText(address1);
