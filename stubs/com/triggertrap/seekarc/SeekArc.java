@@ -18,20 +18,20 @@ import android.view.View;
 public class SeekArc extends View {
 
     /**
-     * Told a(arc) when a touch starts and a(arc, progress, true) each time a touch sets the
-     * position.
+     * Told onStartTrackingTouch when a touch starts and onProgressChanged each time a touch sets
+     * the position.
      */
-    public interface a_2 {
-        void a(SeekArc seekArc);
+    public interface OnSeekArcChangeListener {
+        void onStartTrackingTouch(SeekArc seekArc);
 
-        void a(SeekArc seekArc, int progress, boolean fromUser);
+        void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser);
     }
 
     private static final int MAX = 10;
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcBounds = new RectF();
-    private volatile a_2 listener;
+    private volatile OnSeekArcChangeListener listener;
     private int progress;
 
     public SeekArc(Context context, AttributeSet attrs) {
@@ -45,7 +45,7 @@ public class SeekArc extends View {
         progressPaint.setColor(Color.parseColor("#1E88E5"));
     }
 
-    public void setOnSeekArcChangeListener(a_2 listener) {
+    public void setOnSeekArcChangeListener(OnSeekArcChangeListener listener) {
         this.listener = listener;
     }
 
@@ -66,11 +66,11 @@ public class SeekArc extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        a_2 current = listener;
+        OnSeekArcChangeListener current = listener;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (current != null) {
-                    current.a(this);
+                    current.onStartTrackingTouch(this);
                 }
                 // A touch sets the position where it lands, as a drag does.
             case MotionEvent.ACTION_MOVE:
@@ -80,7 +80,7 @@ public class SeekArc extends View {
                 progress = (int) Math.round((degrees + 360) % 360 * MAX / 360);
                 invalidate();
                 if (current != null) {
-                    current.a(this, progress, true);
+                    current.onProgressChanged(this, progress, true);
                 }
                 return true;
             default:

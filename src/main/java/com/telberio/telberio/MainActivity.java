@@ -681,15 +681,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
          * later from the seek arc.
          */
         public void run() {
-            seekArc.setOnSeekArcChangeListener(new SeekArc.a_2() {
+            seekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
 
                 @Override
-                public void a(SeekArc seekArc) {
+                public void onStartTrackingTouch(SeekArc seekArc) {
 
                 }
 
                 @Override
-                public void a(SeekArc seekArc, int progress, boolean b) {
+                public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
 
                     // Maps arc positions 0..10 to a toggle interval from 900 ms down to 25 ms. A
                     // value above 10 keeps the previous interval. Each on or off phase lasts
