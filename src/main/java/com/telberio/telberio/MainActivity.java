@@ -37,11 +37,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.c.b.a.a.d;
 import b.c.b.a.a.f;
-import b.c.b.a.g.a.ay1;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.triggertrap.seekarc.SeekArc;
 
 import java.util.ArrayList;
@@ -157,12 +157,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         setContentView(R.layout.activity_main);
         preferences = getSharedPreferences("data_base", MODE_PRIVATE);
 
-        ay1.a().a(MainActivity.this, "ca-app-pub-0000000000000000~0000000000", null);
+        MobileAds.getInstance().initialize(MainActivity.this, "ca-app-pub-0000000000000000~0000000000", null);
         AdView adView = findViewById(R.id.adView);
-        d.a_2 builder = new d.a_2();
+        AdRequest.Builder builder = new AdRequest.Builder();
 
-        d adRequest = new d(builder, null);
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest(builder, null);
+        adView.loadAd(adRequest);
         final ImageView torchButton = findViewById(R.id.torch);
         seekArc = findViewById(R.id.seek);
 

@@ -1,14 +1,12 @@
 /*
- * Stand-in for the ad SDK's banner view, which no registry here serves under these names. Ads are
- * not rebuilt: it is an empty view that takes a request and loads nothing, with no network.
+ * Stand-in for the ad SDK's banner view, which no registry here serves. Ads are not rebuilt: it
+ * is an empty view that takes a request and loads nothing, with no network.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-
-import b.c.b.a.a.d;
 
 public class AdView extends View {
 
@@ -17,6 +15,6 @@ public class AdView extends View {
     }
 
     /** Loading an ad: the stand-in shows none. */
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
     }
 }
