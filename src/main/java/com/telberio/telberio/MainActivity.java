@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      * "0" means the blink loop last turned the torch off, "1" means on.
      */
     public String torchState = "0";
-    public ImageView shadowImage, shadowImage2, shadowImage3, shadowImage4, compassImage, torchIcon, glowIcon, blueTorchIcon, blueTorchIcon1, secondButton, soundIcon1, vibIcon1, modeIcon1, shareIcon1, nightIcon1, privacyIcon1;
+    public ImageView soundShadow, vibrateShadow, themeShadow, autoStartShadow, compassImage, torchIcon, glowIcon, blueTorchIcon, blueTorchIcon1, secondButton, soundIcon1, vibIcon1, modeIcon1, shareIcon1, nightIcon1, privacyIcon1;
     public TextView blinkingText, latitudeText, longitudeText, progressText;
     public Button locationButton;
     public SeekArc seekArc;
@@ -185,10 +185,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         shareIcon1 = findViewById(R.id.share_1);
         nightIcon1 = findViewById(R.id.night_1);
         privacyIcon1 = findViewById(R.id.privacy_1);
-        shadowImage = findViewById(R.id.img_shd);
-        shadowImage2 = findViewById(R.id.img_shd2);
-        shadowImage3 = findViewById(R.id.img_shd3);
-        shadowImage4 = findViewById(R.id.img_shd4);
+        soundShadow = findViewById(R.id.img_shd);
+        vibrateShadow = findViewById(R.id.img_shd2);
+        themeShadow = findViewById(R.id.img_shd3);
+        autoStartShadow = findViewById(R.id.img_shd4);
         backgroundView = findViewById(R.id.background_view);
         progressBar = findViewById(R.id.progressBar);
         blueTorchIcon = findViewById(R.id.blue_torch);
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             progressText.setTextColor(getColor(R.color.white));
             locationButton.setTextColor(getColor(R.color.white));
             locationButton.setBackgroundResource(R.drawable.get_location);
-            shadowImage3.setVisibility(View.VISIBLE);
+            themeShadow.setVisibility(View.VISIBLE);
             soundIcon1.setVisibility(View.VISIBLE);
             vibIcon1.setVisibility(View.VISIBLE);
             modeIcon1.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 locationButton.setTextColor(getColor(R.color.black));
                 locationButton.setBackgroundResource(R.drawable.get_locate);
                 compassImage.setVisibility(View.VISIBLE);
-                shadowImage3.setVisibility(View.INVISIBLE);
+                themeShadow.setVisibility(View.INVISIBLE);
                 soundIcon1.setVisibility(View.INVISIBLE);
                 vibIcon1.setVisibility(View.INVISIBLE);
                 modeIcon1.setVisibility(View.INVISIBLE);
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     progressText.setTextColor(getColor(R.color.white));
                     locationButton.setTextColor(getColor(R.color.white));
                     locationButton.setBackgroundResource(R.drawable.get_location);
-                    shadowImage3.setVisibility(View.VISIBLE);
+                    themeShadow.setVisibility(View.VISIBLE);
                     soundIcon1.setVisibility(View.VISIBLE);
                     vibIcon1.setVisibility(View.VISIBLE);
                     modeIcon1.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     progressText.setTextColor(getColor(R.color.black));
                     locationButton.setTextColor(getColor(R.color.black));
                     locationButton.setBackgroundResource(R.drawable.get_locate);
-                    shadowImage3.setVisibility(View.INVISIBLE);
+                    themeShadow.setVisibility(View.INVISIBLE);
                     soundIcon1.setVisibility(View.INVISIBLE);
                     vibIcon1.setVisibility(View.INVISIBLE);
                     modeIcon1.setVisibility(View.INVISIBLE);
@@ -315,19 +315,19 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 }
             }
         });
-        // "so" and "sf" store sound on and off. shadowImage shows while sound is on.
+        // "so" and "sf" store sound on and off. soundShadow shows while sound is on.
         String sound = preferences.getString("sound","");
         if (sound.equals("so"))
         {
             soundMode = 2;
-            shadowImage.setVisibility(View.VISIBLE);
+            soundShadow.setVisibility(View.VISIBLE);
         }
         else
         {
             if (sound.equals("sf"))
             {
                 soundMode = 1;
-                shadowImage.setVisibility(View.INVISIBLE);
+                soundShadow.setVisibility(View.INVISIBLE);
             }
         }
         soundButton.setOnClickListener(new View.OnClickListener() {
@@ -336,14 +336,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 // The click sound plays only when sound is being turned on.
                 if (soundMode == 1) {
                     soundMode++;
-                    shadowImage.setVisibility(View.VISIBLE);
+                    soundShadow.setVisibility(View.VISIBLE);
                     clickSound.start();
                     SharedPreferences.Editor sharedPrefsEdit = preferences.edit();
                     sharedPrefsEdit.putString("sound", "so");
                     sharedPrefsEdit.apply();
                 } else {
                     soundMode--;
-                    shadowImage.setVisibility(View.INVISIBLE);
+                    soundShadow.setVisibility(View.INVISIBLE);
                     SharedPreferences.Editor sharedPrefsEdit = preferences.edit();
                     sharedPrefsEdit.putString("sound", "sf");
                     sharedPrefsEdit.apply();
@@ -352,20 +352,20 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         });
 
-        // "es" stores autoStart 2 (no torch at start) and "fs" stores 1. shadowImage4 shows while
-        // autoStart is 1.
+        // "es" stores autoStart 2 (no torch at start) and "fs" stores 1. autoStartShadow shows
+        // while autoStart is 1.
         String autoStartStatus = preferences.getString("auto","");
         if (autoStartStatus.equals("es"))
         {
             autoStart =2;
-            shadowImage4.setVisibility(View.INVISIBLE);
+            autoStartShadow.setVisibility(View.INVISIBLE);
         }
         else
         {
             if (autoStartStatus.equals("fs"))
             {
                 autoStart = 1;
-                shadowImage4.setVisibility(View.VISIBLE);
+                autoStartShadow.setVisibility(View.VISIBLE);
             }
         }
 
@@ -373,14 +373,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             public void onClick(View v) {
 
                 if (autoStart == 1) {
-                    shadowImage4.setVisibility(View.INVISIBLE);
+                    autoStartShadow.setVisibility(View.INVISIBLE);
                     Toast.makeText(getApplicationContext(), "flash_triplight turn off at startup", Toast.LENGTH_SHORT).show();
                     SharedPreferences.Editor sharedPrefsEdit = preferences.edit();
                     sharedPrefsEdit.putString("auto", "es");
                     sharedPrefsEdit.apply();
                     autoStart++;
                 } else {
-                    shadowImage4.setVisibility(View.VISIBLE);
+                    autoStartShadow.setVisibility(View.VISIBLE);
                     Toast.makeText(getApplicationContext(), "flash_triplight turn on at startup", Toast.LENGTH_SHORT).show();
                     SharedPreferences.Editor sharedPrefsEdit = preferences.edit();
                     sharedPrefsEdit.putString("auto", "fs");
@@ -460,19 +460,19 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 }
             }
         });
-        // "vo" and "vf" store vibration on and off. shadowImage2 shows while vibration is on.
+        // "vo" and "vf" store vibration on and off. vibrateShadow shows while vibration is on.
         String vib = preferences.getString("vib","");
         if (vib.equals("vo"))
         {
             vibrateMode = 2;
-            shadowImage2.setVisibility(View.VISIBLE);
+            vibrateShadow.setVisibility(View.VISIBLE);
         }
         else
         {
             if (vib.equals("vf"))
             {
                 vibrateMode = 1;
-                shadowImage2.setVisibility(View.INVISIBLE);
+                vibrateShadow.setVisibility(View.INVISIBLE);
             }
         }
         vibrateButton.setOnClickListener(new View.OnClickListener() {
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     if (vibrateMode == 1) {
 
                         vibrateMode++;
-                        shadowImage2.setVisibility(View.VISIBLE);
+                        vibrateShadow.setVisibility(View.VISIBLE);
 
                         // A 40 ms buzz confirms turning vibration on. Turning it off gives no
                         // buzz.
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     }
                     else {
                         vibrateMode--;
-                        shadowImage2.setVisibility(View.INVISIBLE);
+                        vibrateShadow.setVisibility(View.INVISIBLE);
 
 
                         SharedPreferences.Editor sharedPrefsEdit = preferences.edit();
