@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         AdRequest adRequest = new AdRequest(builder, null);
         adView.loadAd(adRequest);
-        final ImageView torchButton = findViewById(R.id.torch);
+        final ImageView strobeButton = findViewById(R.id.torch);
         seekArc = findViewById(R.id.seek);
 
         final ImageView toggleButton = findViewById(R.id.button1);
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         });
 
-        torchButton.setOnClickListener(new View.OnClickListener() {
+        strobeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= 21) {
 
