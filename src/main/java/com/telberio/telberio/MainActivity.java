@@ -778,16 +778,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             // Asks for at most one address. An empty result makes get(0) throw, and the catch
             // below then hides the progress bar and says what is needed.
             addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            final String address1 = addresses.get(0).getAddressLine(0);
+            final String address = addresses.get(0).getAddressLine(0);
 
-                final String latitude = (String.valueOf(Math.abs(location.getLatitude())) + (location.getLatitude() < 0 ? "° S" : "° N") + ", " + String.valueOf(Math.abs(location.getLongitude())) + (location.getLongitude() < 0 ? "° W" : "° E"));
-                latitudeText.setText(latitude);
-                locationButton.setText("");
-                locationButton.setText(address1);
+                final String coordinates = Math.abs(location.getLatitude()) + (location.getLatitude() < 0 ? "° S" : "° N") + ", " + Math.abs(location.getLongitude()) + (location.getLongitude() < 0 ? "° W" : "° E");
+                latitudeText.setText(coordinates);
+                locationButton.setText(address);
                 progressBar.setVisibility(View.INVISIBLE);
 
 
-            final String shareText = address1+"\n"+latitude;
+            final String shareText = address+"\n"+coordinates;
             // Replaced on each update, so a long press shares the address and coordinates of the
             // latest fix.
             locationButton.setOnLongClickListener(new View.OnLongClickListener() {
