@@ -737,13 +737,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                             }
                         }
                     }
-                    StringBuilder str = new StringBuilder();
                     // The label is a percentage of the 0..10 scale, e.g. progress 7 shows "70%"
                     // and sets a 200 ms interval.
-                    final int number1 = progress * 10;
-                    str.append(number1).append("%");
-
-                    progressText.setText(str.toString());
+                    progressText.setText(progress * 10 + "%");
                 }
             });
         }
