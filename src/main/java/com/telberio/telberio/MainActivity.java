@@ -873,15 +873,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
             }
 
-            float[] R = new float[9];
-            float[] I = new float[9];
+            float[] rotationMatrix = new float[9];
+            float[] inclinationMatrix = new float[9];
             // While the filtered arrays are still near their zero start, getRotationMatrix returns
             // false. That frame is then skipped and the image keeps its last rotation.
-            boolean success = SensorManager.getRotationMatrix(R, I, accelerometerValues, magnetValues);
+            boolean success = SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, accelerometerValues, magnetValues);
             if (success) {
                 float[] orientation = new float[3];
 
-                SensorManager.getOrientation(R, orientation);
+                SensorManager.getOrientation(rotationMatrix, orientation);
                 float azimuth = (float) Math.toDegrees(orientation[0]);
                 // getOrientation gives azimuth in -180..180 degrees. This maps it onto 0..360,
                 // e.g. -90 becomes 270.
