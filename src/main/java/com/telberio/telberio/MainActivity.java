@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             @Override
             public void onClick(View view) {
                 // Below API 21 this button does nothing.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (vibrateMode == 1) {
 
                         vibrateMode++;
@@ -513,14 +513,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         privacyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                startActivity(new Intent("android.intent.action.VIEW",
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://privacy.example/policy")));
             }
         });
 
         strobeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 
                     // flashState 1 means blinking is off and 2 means on. blinkLevel must be reset
