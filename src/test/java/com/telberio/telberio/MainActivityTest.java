@@ -322,12 +322,12 @@ public class MainActivityTest {
         }
     }
 
-    /** Presses the location button and gives a fix at 52.5 N, 13.25 E with its address. */
     private static boolean locationListened(MainActivity activity) {
         return shadowOf(activity.getSystemService(LocationManager.class))
                 .getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).contains(activity);
     }
 
+    /** Presses the location button and gives a fix at 52.5 N, 13.25 E with its address. */
     private MainActivity locate() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         Address address = new Address(Locale.getDefault());
@@ -382,7 +382,7 @@ public class MainActivityTest {
 
     @Test
     public void compassTurnsAgainstHeadingUntilPaused() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class);
         SensorManager sensors = controller.get().getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         Sensor magnet = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
